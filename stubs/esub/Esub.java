@@ -30,7 +30,7 @@ public class Esub {
      * IDEA in 64-bit CFB mode under the MD5 digest of the key text.
      */
     public boolean verify(String subject, String key, String esub) {
-        if (subject == null || key == null || esub == null || !esub.matches("[0-9a-fA-F]{48}")) {
+        if (!esub.matches("[0-9a-fA-F]{48}")) {
             return false;
         }
         byte[] given = Hex.decode(esub);
