@@ -65,9 +65,18 @@ public class FetchJobsTest {
         s.put("filter." + i + ".rule.0.subject", subject);
     }
 
-    static void deleteMessages() {
+    public static void deleteMessages() {
         File[] files = new File("messages").listFiles();
         for (int i = 0; files != null && i < files.length; i++) files[i].delete();
+    }
+
+    /** The settings as the file on disk holds them. */
+    public static Properties stored() throws IOException {
+        Properties stored = new Properties();
+        InputStream in = new FileInputStream("evrodor.properties");
+        stored.load(in);
+        in.close();
+        return stored;
     }
 
     static String read(File f) throws IOException {
@@ -88,11 +97,7 @@ public class FetchJobsTest {
         assertTrue(peer.commands.contains("ARTICLE 2"));
         assertFalse(peer.commands.contains("ARTICLE 3"));
         assertFalse(peer.commands.contains("ARTICLE 4"));
-        Properties stored = new Properties();
-        InputStream in = new FileInputStream("evrodor.properties");
-        stored.load(in);
-        in.close();
-        assertEquals("5", stored.getProperty("fetcher.watermark"));
+        assertEquals("5", stored().getProperty("fetcher.watermark"));
 
         PrintStream console = System.out;
         ByteArrayOutputStream out = new ByteArrayOutputStream();

@@ -24,22 +24,22 @@ public class AdvancedFilterPanelTest {
         JList rules = (JList) Widgets.all(panel, JList.class).get(1);
 
         Widgets.button(panel, "Add", 0).doClick();
-        assertEquals("<new Filter>|no|1|never", filter(0));
+        assertEquals("<new Filter>|no|1|never", SimpleFilterPanelTest.filter(0));
         ((JTextField) Widgets.all(panel, JTextField.class).get(0)).setText("Big");
         rules.setSelectedIndex(0);
         ((JComboBox) Widgets.all(panel, JComboBox.class).get(1))
             .setSelectedItem(new FilterFactory().getFilterProperties("size"));
         ((JTextField) Widgets.all(panel, JTextField.class).get(2)).setText("500");
         panel.saveFilter();
-        assertEquals("Big|no|1|size", filter(0));
+        assertEquals("Big|no|1|size", SimpleFilterPanelTest.filter(0));
         assertEquals("500 -1", s.get("filter.0.rule.0.from") + " " + s.get("filter.0.rule.0.to"));
         assertEquals("Size rule (bytes) (500, -1)", rules.getModel().getElementAt(0).toString());
 
         Widgets.button(panel, "Add", 0).doClick();
         filters.setSelectedIndex(1);
         Widgets.button(panel, "Up", 0).doClick();
-        assertEquals("<new Filter>|no|1|never", filter(0));
-        assertEquals("Big|no|1|size", filter(1));
+        assertEquals("<new Filter>|no|1|never", SimpleFilterPanelTest.filter(0));
+        assertEquals("Big|no|1|size", SimpleFilterPanelTest.filter(1));
         assertEquals("500", s.get("filter.1.rule.0.from"));
 
         filters.setSelectedIndex(1);
@@ -47,20 +47,14 @@ public class AdvancedFilterPanelTest {
         assertEquals("2", s.get("filter.1.rule.count"));
         rules.setSelectedIndex(0);
         Widgets.button(panel, "Remove", 1).doClick();
-        assertEquals("Big|no|1|never", filter(1));
+        assertEquals("Big|no|1|never", SimpleFilterPanelTest.filter(1));
         assertNull(s.get("filter.1.rule.0.from"));
         assertNull(s.get("filter.1.rule.1.type"));
 
         filters.setSelectedIndex(0);
         Widgets.button(panel, "Remove", 0).doClick();
         assertEquals("1", s.get("filter.count"));
-        assertEquals("Big|no|1|never", filter(0));
+        assertEquals("Big|no|1|never", SimpleFilterPanelTest.filter(0));
         assertNull(s.get("filter.1.name"));
-    }
-
-    private String filter(int i) {
-        String p = "filter." + i + ".";
-        return s.get(p + "name") + "|" + s.get(p + "action") + "|" + s.get(p + "rule.count") + "|"
-            + s.get(p + "rule.0.type");
     }
 }

@@ -2,10 +2,9 @@ package evrodor.gui;
 
 import static org.junit.Assert.assertEquals;
 
+import evrodor.FetchJobsTest;
 import evrodor.Settings;
 
-import java.io.FileInputStream;
-import java.io.InputStream;
 import java.util.List;
 import java.util.Properties;
 
@@ -26,10 +25,7 @@ public class ConfigWindowTest {
         ((JTabbedPane) Widgets.all(cw, JTabbedPane.class).get(0)).setSelectedIndex(2);
         cw.dispose();
 
-        Properties stored = new Properties();
-        InputStream in = new FileInputStream("evrodor.properties");
-        stored.load(in);
-        in.close();
+        Properties stored = FetchJobsTest.stored();
         String[] keys = {"host", "port", "user", "pass", "group", "watermark", "maxFirstTime"};
         ConfigWindow again = new ConfigWindow();
         fields = Widgets.all(again, JTextField.class);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import evrodor.ArticleSaver;
+import evrodor.FetchJobsTest;
 import evrodor.NntpPeer;
 
 import java.io.File;
@@ -18,8 +19,7 @@ import org.junit.Test;
 public class MessageViewerTest {
     @Test
     public void viewerListsShowsAndDeletesMailbox() {
-        File[] old = new File("messages").listFiles();
-        for (int i = 0; old != null && i < old.length; i++) old[i].delete();
+        FetchJobsTest.deleteMessages();
         ArticleSaver.getInstance().handleArticle(NntpPeer.article(1, "first"), "to-view");
         ArticleSaver.getInstance().handleArticle(NntpPeer.article(2, "second"), "view");
 

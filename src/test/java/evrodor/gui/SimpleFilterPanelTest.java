@@ -18,9 +18,10 @@ import javax.swing.JTextField;
 import org.junit.Test;
 
 public class SimpleFilterPanelTest {
-    private Settings s = Settings.getInstance();
+    private static Settings s = Settings.getInstance();
 
-    private String filter(int i) {
+    /** Name, action, rule count and first rule type of a stored filter. */
+    static String filter(int i) {
         String p = "filter." + i + ".";
         return s.get(p + "name") + "|" + s.get(p + "action") + "|" + s.get(p + "rule.count") + "|"
             + s.get(p + "rule.0.type");
