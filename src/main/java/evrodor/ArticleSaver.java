@@ -30,7 +30,8 @@ public class ArticleSaver {
 
     }
 
-    public synchronized void handleArticle(String art,String targetBucket) {
+    public synchronized void handleArticle(String art,String targetBucket) throws IOException {
+        Writer w = null;
         try {
 
             // A "to-x" bucket and an "x" bucket write to the same file.
@@ -44,7 +45,7 @@ public class ArticleSaver {
 
             // The file opens in append mode, so each article is added to its bucket's mailbox. The
             // "messages" folder is relative to the working directory.
-            Writer w = new OutputStreamWriter(new FileOutputStream(new File(dest, targetBucket + ".mbx"), true), "ISO-8859-1");
+            w = new OutputStreamWriter(new FileOutputStream(new File(dest, targetBucket + ".mbx"), true), "ISO-8859-1");
             DateFormat df = new SimpleDateFormat("EEE MMM dd HH:mm:ss yyyy", Locale.ENGLISH);
             df.setTimeZone(TimeZone.getTimeZone("GMT"));
             // This mbox "From " separator carries the current time in GMT. The article text that
@@ -53,10 +54,12 @@ public class ArticleSaver {
             w.write(art);
 
             w.flush();
-            w.close();
         }
-        catch (IOException ex) {
-            ex.printStackTrace();
+        finally {
+            // A failed write reaches the caller, so the fetch stops before the watermark moves on.
+            if (w != null) {
+                w.close();
+            }
         }
     }
 

@@ -66,10 +66,11 @@ public class Fetcher {
      */
     public int fetch(String group,int firstPos,Filter filter) throws IOException
     {
+        Socket s=null;
         try {
             int bytesLoaded=0;
             Map toFetch=new TreeMap();
-            Socket s=new Socket(host,port);
+            s=new Socket(host,port);
             BufferedReader br=new BufferedReader(new InputStreamReader(s.getInputStream(),"ISO-8859-1"));
             BufferedWriter bw=new BufferedWriter(new OutputStreamWriter(s.getOutputStream()));
             String line=br.readLine();
@@ -178,15 +179,10 @@ public class Fetcher {
             // reports.
             bytesLoaded=0;
             
-            // All ARTICLE commands are sent before any reply is read. The loop below reads exactly
-            // one reply per request. Any reply other than 220 aborts the whole fetch.
+            // Each ARTICLE command is sent after the reply to the one before it has been read, so
+            // neither side waits on a full socket buffer. Any reply other than 220 aborts the whole
+            // fetch.
             Iterator it=toFetch.entrySet().iterator();
-            while (it.hasNext()) {
-                Map.Entry me=(Map.Entry) it.next();
-                bw.write("ARTICLE "+me.getKey().toString()+"\r\n");
-            }
-            
-            bw.flush();
             
             int bytesSaved=0;
             
@@ -194,6 +190,9 @@ public class Fetcher {
             
             int handled=0;
             for (int i=0;i<toFetch.entrySet().size();i++) {
+                Map.Entry me=(Map.Entry) it.next();
+                bw.write("ARTICLE "+me.getKey().toString()+"\r\n");
+                bw.flush();
                 line=br.readLine();
                 bytesLoaded+=line.length()+2;
                 if (!(line.startsWith("220 "))) {
@@ -244,6 +243,12 @@ public class Fetcher {
             ex.printStackTrace();
             // This wraps the error so that callers only have to handle IOException.
             throw new IOException(ex.toString());
+        }
+        finally {
+            // Every way out of the fetch, an error or nothing new included, releases the connection.
+            if (s!=null) {
+                s.close();
+            }
         }
     }
     

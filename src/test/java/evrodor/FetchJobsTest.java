@@ -111,6 +111,14 @@ public class FetchJobsTest {
     }
 
     @Test
+    public void unwritableMailboxKeepsTheWatermark() throws Exception {
+        new File("messages/mine.mbx").mkdirs();
+        Cli.run(null);
+        new File("messages/mine.mbx").delete();
+        assertEquals("", stored().getProperty("fetcher.watermark"));
+    }
+
+    @Test
     public void windowFetchShowsStoredCount() throws Exception {
         StatusPanel wnd = new StatusPanel();
         wnd.showAsFrame();

@@ -50,6 +50,8 @@ public class FetcherTest {
         assertEquals(20, fetcher("secret").fetch("alt.test", -3, all));
         assertEquals("headers 17-19;done 3 3;article to-all;article to-all;article to-all;finished true 3;", events.toString());
         assertTrue(peer.commands.contains("AUTHINFO PASS secret"));
+        // a server stops reading while its replies lie unread, so requests sent ahead of them can hang
+        assertFalse(peer.pipelined);
     }
 
     @Test

@@ -20,6 +20,8 @@ import java.util.List;
 public class NntpPeer extends Thread {
     public String greeting = "200 test server ready";
     public List commands = Collections.synchronizedList(new ArrayList());
+    /** Set when an ARTICLE command came in before the reply to the one before was sent. */
+    public volatile boolean pipelined;
     private ServerSocket server;
     private int first;
     private String[] subjects;
@@ -93,6 +95,7 @@ public class NntpPeer extends Thread {
                 }
                 out.write(".\r\n");
             } else if (w[0].equals("ARTICLE")) {
+                pipelined |= in.ready();
                 int n = Integer.parseInt(w[1]);
                 String art = article(n, subjects[n - first]).replaceAll("\r\n\\.", "\r\n..");
                 out.write("220 " + n + " <" + n + "@test> article\r\n" + art + ".\r\n");

@@ -22,7 +22,7 @@ public class Cli implements ArticleHandler {
      *
      * @param art Article text to write to the file
      */
-    public void handleArticle(String art, String targetBucket)
+    public void handleArticle(String art, String targetBucket) throws IOException
     {
 
         ArticleSaver.getInstance().handleArticle(art,targetBucket);

@@ -28,9 +28,9 @@ public class FileListModel extends AbstractListModel {
 	
 	public void refresh() {
 		// The old range is reported removed before the array is replaced, and the new range is
-		// reported added after.
-		fireIntervalRemoved(this, 0, files.length); // Note: this refers to the model
+		// reported added after. Both ends are inclusive, and an empty range is not reported.
+		if (files.length > 0) fireIntervalRemoved(this, 0, files.length - 1); // Note: this refers to the model
 		files = dir.listFiles();
-		fireIntervalAdded(this, 0, files.length);
+		if (files.length > 0) fireIntervalAdded(this, 0, files.length - 1);
 	}
 }

@@ -32,9 +32,9 @@ public class FilterListModel extends AbstractListModel {
 
 	public void refresh()
 	{
-		fireIntervalRemoved(this, 0, lastSize);
+		if (lastSize > 0) fireIntervalRemoved(this, 0, lastSize - 1);
 		lastSize = Integer.parseInt(sets.get("filter.count", "0"));
-		fireIntervalAdded(this, 0, lastSize);
+		if (lastSize > 0) fireIntervalAdded(this, 0, lastSize - 1);
 	}
 
 	public void addFilter()

@@ -33,7 +33,7 @@ public class RuleListModel extends AbstractListModel {
 
 	public void refresh(int fIndex)
 	{
-		fireIntervalRemoved(this, 0, lastSize);
+		if (lastSize > 0) fireIntervalRemoved(this, 0, lastSize - 1);
 		filterIndex = fIndex;
 		if (fIndex == -1)
 		{
@@ -41,7 +41,7 @@ public class RuleListModel extends AbstractListModel {
 		} else {
 			lastSize = Integer.parseInt(sets.get("filter."+fIndex+".rule.count", "0"));
 		}
-		fireIntervalAdded(this, 0, lastSize);
+		if (lastSize > 0) fireIntervalAdded(this, 0, lastSize - 1);
 	}
 
 	public void refreshItem(int filter, int item)

@@ -9,6 +9,7 @@ import java.awt.Container;
 import java.awt.GridLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.io.IOException;
 
 import javax.swing.JButton;
 import javax.swing.JDialog;
@@ -106,7 +107,7 @@ public class StatusPanel extends JPanel implements ArticleHandler{
   /**
    * Runs on the calling thread, not the event thread.
    */
-  public void handleArticle(String article, String bucket) {
+  public void handleArticle(String article, String bucket) throws IOException {
     ArticleSaver.getInstance().handleArticle(article, bucket);
   }
   

@@ -9,6 +9,7 @@ import evrodor.FetchJobsTest;
 import evrodor.NntpPeer;
 
 import java.io.File;
+import java.io.IOException;
 
 import javax.swing.JList;
 import javax.swing.JTable;
@@ -18,7 +19,7 @@ import org.junit.Test;
 
 public class MessageViewerTest {
     @Test
-    public void viewerListsShowsAndDeletesMailbox() {
+    public void viewerListsShowsAndDeletesMailbox() throws IOException {
         FetchJobsTest.deleteMessages();
         ArticleSaver.getInstance().handleArticle(NntpPeer.article(1, "first"), "to-view");
         ArticleSaver.getInstance().handleArticle(NntpPeer.article(2, "second"), "view");
