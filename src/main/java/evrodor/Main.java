@@ -60,11 +60,8 @@ public class Main {
         // Force a link to the BouncyCastle classes. An error will be thrown
         // if they're not there.
         try {
-            Class c;
             if (bouncyCastleProviderClass==null) {
                 bouncyCastleProviderClass=loadClass("org.bouncycastle.jce.provider.BouncyCastleProvider");
-            } else {
-                c=bouncyCastleProviderClass;
             }
         } catch (NoClassDefFoundError ex) {
             System.err.println("No BouncyCastleProvider found!");

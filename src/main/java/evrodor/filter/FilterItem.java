@@ -62,7 +62,6 @@ public class FilterItem {
         line = line.substring(pos+1);
         pos = line.indexOf("\t");
         if (pos == -1) throw new IOException();
-        String date = line.substring(0, pos);
         line = line.substring(pos+1);
         pos = line.indexOf("\t");
         if (pos == -1) throw new IOException();
