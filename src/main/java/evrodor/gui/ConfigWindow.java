@@ -1,6 +1,7 @@
 package evrodor.gui;
 
 import evrodor.Fetcher;
+import evrodor.Main;
 import evrodor.Settings;
 import evrodor.filter.Filter;
 import evrodor.filter.FilterFactory;
@@ -56,7 +57,7 @@ public class ConfigWindow extends JFrame {
 		Toolkit.getDefaultToolkit().createImage(ConfigWindow.class.getResource("/res/icon.gif"));
 	
 	public ConfigWindow() {
-		super("Configuration - evroDor 0.9.1");
+		super("Configuration - evroDor "+Main.VERSION);
 		setIconImage(evroDorIcon);
 		
 		GridBagConstraints gbcLeft = new GridBagConstraints(

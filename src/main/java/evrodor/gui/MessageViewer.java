@@ -1,5 +1,7 @@
 package evrodor.gui;
 
+import evrodor.Main;
+
 import java.awt.BorderLayout;
 import java.awt.Container;
 import java.awt.Dimension;
@@ -33,7 +35,7 @@ public class MessageViewer extends JFrame {
 
 	public MessageViewer()
 	{
-		super("Message Viewer - evroDor 0.9.1");
+		super("Message Viewer - evroDor "+Main.VERSION);
 		setIconImage(ConfigWindow.evroDorIcon);
 		Container cpane = getContentPane();
 		cpane.setLayout(new BorderLayout());

@@ -3,6 +3,7 @@ package evrodor.gui;
 import evrodor.ArticleHandler;
 import evrodor.ArticleSaver;
 import evrodor.Fetcher;
+import evrodor.Main;
 
 import java.awt.BorderLayout;
 import java.awt.Container;
@@ -67,7 +68,7 @@ public class StatusPanel extends JPanel implements ArticleHandler{
    */
   public void showAsFrame() {
     final JFrame frame;
-    frame = new JFrame("Status - evroDor 0.9.1");
+    frame = new JFrame("Status - evroDor "+Main.VERSION);
     frame.setIconImage(ConfigWindow.evroDorIcon);
     Container cpane = frame.getContentPane();
     cpane.setLayout(new BorderLayout());
@@ -89,7 +90,7 @@ public class StatusPanel extends JPanel implements ArticleHandler{
    */
   public JDialog useAsDialog(final JFrame parent) {
     final JDialog dialog;
-    dialog = new JDialog(parent, "Status - evroDor 0.9.1", true);
+    dialog = new JDialog(parent, "Status - evroDor "+Main.VERSION, true);
     Container cpane = dialog.getContentPane();
     cpane.setLayout(new BorderLayout());
     cpane.add("Center", this);
