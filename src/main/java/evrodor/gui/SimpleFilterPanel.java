@@ -73,7 +73,7 @@ public class SimpleFilterPanel extends JPanel {
     add("Warn", card = new JPanel(new GridBagLayout()));
     JPanel warn;
     card.add(warn = new JPanel(new GridBagLayout()), gbcRight);
-    warn.setBorder(new javax.swing.border.TitledBorder("Warning"));
+    warn.setBorder(new TitledBorder("Warning"));
     // Shared by the "Warn" and "Edit" cards: it comes back here whenever loadSettings finds a
     // filter it cannot show as simple fields.
     warn.add(new JLabel("Your have changed advanced filters."), gbcRight);
@@ -96,15 +96,15 @@ public class SimpleFilterPanel extends JPanel {
     card.add(fLarger = new JTextField(""), gbcRight);
     JPanel mineBox;
     card.add(mineBox = new JPanel(new BorderLayout()), gbcFill);
-    mineBox.setBorder(new javax.swing.border.TitledBorder("My Messages"));
-    JPanel petty;
-    mineBox.add("North", petty = new JPanel(new GridBagLayout()));
-    petty.add(new JLabel("Subject:"), gbcLeft);
-    petty.add(subject = new JTextField(""), gbcRight);
-    petty.add(new JLabel("Encrypt-Subject:"), gbcLeft);
-    petty.add(esub = new JTextField(""), gbcRight);
-    petty.add(new JLabel("Save into:"), gbcLeft);
-    petty.add(target = new JTextField(""), gbcRight);
+    mineBox.setBorder(new TitledBorder("My Messages"));
+    JPanel fields;
+    mineBox.add("North", fields = new JPanel(new GridBagLayout()));
+    fields.add(new JLabel("Subject:"), gbcLeft);
+    fields.add(subject = new JTextField(""), gbcRight);
+    fields.add(new JLabel("Encrypt-Subject:"), gbcLeft);
+    fields.add(esub = new JTextField(""), gbcRight);
+    fields.add(new JLabel("Save into:"), gbcLeft);
+    fields.add(target = new JTextField(""), gbcRight);
     // Each table row is a String[3] of subject, encrypt-subject and target folder. An empty
     // encrypt-subject means a plain "Subject" filter.
     mineBox.add("Center", new JScrollPane(jt = new JTable(jtm = new SiFiTableModel())));
