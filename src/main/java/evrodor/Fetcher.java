@@ -139,7 +139,6 @@ public class Fetcher {
             }
             if (isStopped()) {
                 into.stopped();
-                s.close();
                 // A stop returns firstPos, so the next run starts the same range over.
                 return firstPos;
             }
@@ -168,7 +167,6 @@ public class Fetcher {
                 artcount++;
                 if (isStopped()) {
                     into.stopped();
-                    s.close();
                     return firstPos;
                 }
                 into.headerFetched();
@@ -226,7 +224,6 @@ public class Fetcher {
                 
                 if (isStopped()) {
                     into.stopped();
-                    s.close();
                     return firstPos;
                 }
                 into.articleFetched();
@@ -234,7 +231,6 @@ public class Fetcher {
             bw.write("QUIT\r\n");
             bw.flush();
             bw.close();
-            s.close();
             into.finished(true,handled,bytesLoaded,bytesSaved);
             // The next run starts after the newest article seen.
             return toPos+1;
